@@ -1,0 +1,14 @@
+// Stand-in for the game's key press event; not part of the mod.
+package net.minecraft.client.input;
+
+import org.lwjgl.glfw.GLFW;
+
+public record KeyEvent(int key, int scancode, int modifiers) {
+	public boolean isEscape() {
+		return key == GLFW.GLFW_KEY_ESCAPE;
+	}
+
+	public boolean hasControlDown() {
+		return (modifiers & GLFW.GLFW_MOD_CONTROL) != 0;
+	}
+}

@@ -1,0 +1,26 @@
+// Stand-in for the game's block entity: the data a block keeps at its position; not part of the mod.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockEntity {
+	protected final BlockPos worldPosition;
+	private final BlockState blockState;
+
+	public BlockEntity(BlockPos pos, BlockState state) {
+		this.worldPosition = pos;
+		this.blockState = state;
+	}
+
+	public BlockPos getBlockPos() {
+		return worldPosition;
+	}
+
+	public BlockState getBlockState() {
+		return blockState;
+	}
+
+	public void setChanged() {
+	}
+}

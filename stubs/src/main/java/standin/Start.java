@@ -1,0 +1,50 @@
+// The start: boots the stand-in game with the mod through the loader and plays one short session. Not part of the mod.
+package standin;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.StringJoiner;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+
+public final class Start {
+	private Start() {
+	}
+
+	public static void main(String[] args) throws Exception {
+		// Auto deposit on, and a rule sending cobblestone to the chest two blocks east of the player.
+		Path config = Files.createDirectories(Path.of("config"));
+		Files.writeString(config.resolve("inventorymanager_settings.properties"), "autoDeposit=true\n");
+		Files.writeString(config.resolve("inventorymanager_auto_deposit.txt"), "minecraft:overworld:2:64:0;minecraft:cobblestone\n");
+
+		Game game = Game.start();
+		BlockPos chestPos = new BlockPos(2, 64, 0);
+		game.moveTo(0.5, 64, 0.5);
+		game.placeBlock(chestPos, Blocks.CHEST.defaultBlockState());
+		game.inventory().setItem(0, new ItemStack(Items.COBBLESTONE, 10));
+		game.inventory().setItem(9, new ItemStack(Items.COBBLESTONE, 64));
+		game.inventory().setItem(12, new ItemStack(Items.COBBLESTONE, 30));
+		game.inventory().setItem(13, new ItemStack(Items.DIRT, 5));
+		game.container(chestPos).setItem(4, new ItemStack(Items.STONE, 3));
+
+		System.out.println("Before: inventory " + describe(game.inventory()));
+		System.out.println("Before: chest     " + describe(game.container(chestPos)));
+		game.ticks(11);
+		System.out.println("After 11 ticks: inventory " + describe(game.inventory()));
+		System.out.println("After 11 ticks: chest     " + describe(game.container(chestPos)));
+	}
+
+	/** Non-empty slots as slot=count item. */
+	static String describe(Container container) {
+		StringJoiner out = new StringJoiner(", ", "[", "]");
+		for (int i = 0; i < container.getContainerSize(); i++) {
+			ItemStack stack = container.getItem(i);
+			if (!stack.isEmpty()) out.add(i + "=" + stack);
+		}
+		return out.toString();
+	}
+}
