@@ -2618,8 +2618,8 @@ public class InventoryManagerScreen extends Screen {
             rowH = compact ? 17 : 20;
             bottomReserve = 14;
         } else {
-            firstY = contentY + (compact ? 10 : 16) + 42;
-            rowH = 21;
+            firstY = contentY + (compact ? 36 : 58);
+            rowH = 22;
             bottomReserve = 14;
         }
         return visibleRows(firstY, rowH, bottomReserve);

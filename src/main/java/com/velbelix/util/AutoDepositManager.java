@@ -350,9 +350,10 @@ public final class AutoDepositManager {
 		for (int i = 0; i < target.size(); i++) {
 			ItemStack stack = target.getItem(i);
 			if (stack != null && !stack.isEmpty()) {
-				addMergedStack(stacks, stack.copy());
+				stacks.add(stack);
 			}
 		}
+		stacks = mergedAndSorted(stacks);
 		for (int i = 0; i < target.size(); i++) {
 			target.setItem(i, ItemStack.EMPTY);
 		}
@@ -360,11 +361,6 @@ public final class AutoDepositManager {
 			target.setChanged();
 			return;
 		}
-
-		stacks.sort(Comparator
-				.comparing(AutoDepositManager::itemId, String.CASE_INSENSITIVE_ORDER)
-				.thenComparing(AutoDepositManager::componentsKey, String.CASE_INSENSITIVE_ORDER)
-				.thenComparing((ItemStack stack) -> stack.getCount(), Comparator.reverseOrder()));
 
 		int slot = 0;
 		for (ItemStack stack : stacks) {
@@ -378,6 +374,24 @@ public final class AutoDepositManager {
 			slot++;
 		}
 		target.setChanged();
+	}
+
+	/**
+	 * Copies of the non-empty stacks, merged, then sorted by item id, component text and count
+	 * descending: the order every sort of the mod uses.
+	 */
+	public static List<ItemStack> mergedAndSorted(List<ItemStack> items) {
+		List<ItemStack> stacks = new ArrayList<>();
+		for (ItemStack stack : items) {
+			if (stack != null && !stack.isEmpty()) {
+				addMergedStack(stacks, stack.copy());
+			}
+		}
+		stacks.sort(Comparator
+				.comparing(AutoDepositManager::itemId, String.CASE_INSENSITIVE_ORDER)
+				.thenComparing(AutoDepositManager::componentsKey, String.CASE_INSENSITIVE_ORDER)
+				.thenComparing((ItemStack stack) -> stack.getCount(), Comparator.reverseOrder()));
+		return stacks;
 	}
 
 	/**

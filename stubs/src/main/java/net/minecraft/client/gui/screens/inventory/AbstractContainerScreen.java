@@ -40,6 +40,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 		return menu;
 	}
 
+	/** The slot under the mouse on the last frame, or null. */
+	public Slot getSlotUnderMouse() {
+		return hoveredSlot;
+	}
+
 	@Override
 	protected void init() {
 		leftPos = (width - imageWidth) / 2;
