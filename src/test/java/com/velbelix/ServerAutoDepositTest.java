@@ -114,12 +114,12 @@ class ServerAutoDepositTest {
 	void aRuleWhoseBlockIsNoLongerAContainerIsDropped() {
 		BlockPos pos = new BlockPos(-1, 64, 1);
 		chestAt(-1, 64, 1);
-		Sessions.writeRules("# comment", "", "minecraft:overworld:-1:64:1;minecraft:dirt", "not a rule", "overworld:-20:64:20;minecraft:stone");
+		Sessions.writeRules("# comment", "", "minecraft:overworld:-1:64:1;minecraft:dirt", "not a rule", "overworld:-200:64:200;minecraft:stone");
 		game.placeBlock(pos, Blocks.STONE.defaultBlockState());
 		scan();
 		String rules = Sessions.read("inventorymanager_auto_deposit.txt");
 		assertFalse(rules.contains(":-1:64:1;"), rules);
-		assertTrue(rules.contains("overworld:-20:64:20;minecraft:stone"), "rules out of range are kept: " + rules);
+		assertTrue(rules.contains("overworld:-200:64:200;minecraft:stone"), "rules out of range are kept: " + rules);
 		assertFalse(rules.contains("not a rule"), rules);
 	}
 }
