@@ -42,6 +42,8 @@ public final class Game {
 	public final ServerLevel overworld;
 	public final ServerPlayer serverPlayer;
 	public final LocalPlayer player;
+	/** JEI, when the game runs with it. */
+	public Jei jei;
 
 	private Game() {
 		client = new Minecraft(Path.of(""), 960, 540);
@@ -61,6 +63,11 @@ public final class Game {
 	public static synchronized Game start() {
 		if (current == null) current = new Game();
 		return current;
+	}
+
+	public Jei enableJei() {
+		if (jei == null) jei = new Jei();
+		return jei;
 	}
 
 	public Inventory inventory() {
@@ -126,8 +133,8 @@ public final class Game {
 		GLFW.standInSetKey(window(), key, true);
 		InputConstants.Key input = InputConstants.Type.KEYSYM.getOrCreate(key);
 		KeyMapping.set(input, true);
-		if (client.screen != null) client.screen.keyPressed(new KeyEvent(key, 0, modifiers()));
-		else KeyMapping.click(input);
+		if (client.screen == null) KeyMapping.click(input);
+		else if (jei == null || !jei.key(client, key, modifiers())) client.screen.keyPressed(new KeyEvent(key, 0, modifiers()));
 	}
 
 	public void releaseKey(int key) {
@@ -152,6 +159,7 @@ public final class Game {
 	// ---- mouse, at screen coordinates ----
 
 	public boolean click(double x, double y, int button) {
+		if (client.screen != null && jei != null && jei.click(client, x, y, button, modifiers())) return false;
 		boolean taken = client.screen != null && client.screen.mouseClicked(new MouseButtonEvent(x, y, button), false);
 		if (client.screen != null) client.screen.mouseReleased(new MouseButtonEvent(x, y, button));
 		return taken;
@@ -162,6 +170,7 @@ public final class Game {
 	}
 
 	public void pressMouse(double x, double y, int button) {
+		if (client.screen != null && jei != null && jei.click(client, x, y, button, modifiers())) return;
 		if (client.screen != null) client.screen.mouseClicked(new MouseButtonEvent(x, y, button), false);
 	}
 
@@ -174,7 +183,20 @@ public final class Game {
 	}
 
 	public void scroll(double x, double y, double amount) {
-		if (client.screen != null) client.screen.mouseScrolled(x, y, 0, amount);
+		if (client.screen != null && (jei == null || !jei.scroll(x, y, amount))) client.screen.mouseScrolled(x, y, 0, amount);
+	}
+
+	/** Where the open container screen's image starts: {leftPos, topPos}. */
+	public int[] imageOrigin() {
+		try {
+			java.lang.reflect.Field left = net.minecraft.client.gui.screens.inventory.AbstractContainerScreen.class.getDeclaredField("leftPos");
+			java.lang.reflect.Field top = net.minecraft.client.gui.screens.inventory.AbstractContainerScreen.class.getDeclaredField("topPos");
+			left.setAccessible(true);
+			top.setAccessible(true);
+			return new int[]{left.getInt(client.screen), top.getInt(client.screen)};
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	// ---- frames ----
@@ -183,6 +205,7 @@ public final class Game {
 	public GuiGraphicsExtractor frame(int mouseX, int mouseY) {
 		GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
 		if (client.screen != null) client.screen.extractRenderStateWithTooltipAndSubtitles(graphics, mouseX, mouseY, 0F);
+		if (client.screen != null && jei != null) jei.drawTooltips(client, graphics, mouseX, mouseY);
 		return graphics;
 	}
 

@@ -36,6 +36,19 @@ public final class Start {
 		game.ticks(11);
 		System.out.println("After 11 ticks: inventory " + describe(game.inventory()));
 		System.out.println("After 11 ticks: chest     " + describe(game.container(chestPos)));
+
+		// The player opens the chest and presses R: the chest is sorted on a later tick.
+		game.container(chestPos).setItem(20, new ItemStack(Items.DIRT, 9));
+		game.container(chestPos).setItem(7, new ItemStack(Items.COBBLESTONE, 10));
+		game.useBlock(chestPos);
+		System.out.println("Chest screen open: " + game.client.screen.getClass().getSimpleName() + ", chest " + describe(game.container(chestPos)));
+		game.tapKey(org.lwjgl.glfw.GLFW.GLFW_KEY_R);
+		System.out.println("After R:        chest " + describe(game.container(chestPos)));
+
+		// The column sort button above the chest (the mod's mixin adds it): sorted items fill column by column.
+		int[] origin = game.imageOrigin();
+		game.click(origin[0] + 154, origin[1] + 10);
+		System.out.println("After the column sort button: chest " + describe(game.container(chestPos)));
 	}
 
 	/** Non-empty slots as slot=count item. */

@@ -92,6 +92,10 @@ public final class ItemStack {
 		return custom != null ? custom : item.getName();
 	}
 
+	public Component getItemName() {
+		return item.getName();
+	}
+
 	public static boolean isSameItem(ItemStack a, ItemStack b) {
 		return a.getItem() == b.getItem();
 	}

@@ -1,0 +1,14 @@
+// Stand-in for JEI's ingredient list overlay: draws its tooltip when the mouse is over it (right of the container image); not part of the mod.
+package mezz.jei.gui.overlay;
+
+import mezz.jei.gui.input.GuiProperties;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.network.chat.Component;
+
+public class IngredientListOverlay {
+	public void drawTooltips(Minecraft minecraft, GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY) {
+		GuiProperties properties = GuiProperties.of(minecraft.screen);
+		if (properties != null && properties.inOverlay(mouseX)) guiGraphics.text(minecraft.font, Component.literal("JEI ingredient list"), mouseX + 12, mouseY - 12, 0xFFFFFFFF, true);
+	}
+}
