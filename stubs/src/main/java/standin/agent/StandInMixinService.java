@@ -1,4 +1,5 @@
-// Stand-in: part of the stand-in loader's Java agent (not the mod). The Mixin host service.
+// Stand-in for Fabric Loader's Mixin host service (not the mod): classes live in the application class loader,
+// their bytes are read as its resources (so no class is loaded to be inspected), the side is the client.
 package standin.agent;
 
 import java.io.IOException;
@@ -6,64 +7,41 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
+import org.spongepowered.asm.launch.platform.IMixinPlatformServiceAgent;
+import org.spongepowered.asm.launch.platform.MixinPlatformAgentAbstract;
+import org.spongepowered.asm.launch.platform.MixinPlatformManager;
 import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
 import org.spongepowered.asm.launch.platform.container.IContainerHandle;
-import org.spongepowered.asm.logging.ILogger;
 import org.spongepowered.asm.mixin.MixinEnvironment.CompatibilityLevel;
 import org.spongepowered.asm.mixin.MixinEnvironment.Phase;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
 import org.spongepowered.asm.service.IClassBytecodeProvider;
 import org.spongepowered.asm.service.IClassProvider;
 import org.spongepowered.asm.service.IClassTracker;
+import org.spongepowered.asm.service.IGlobalPropertyService;
 import org.spongepowered.asm.service.IMixinAuditTrail;
 import org.spongepowered.asm.service.IMixinInternal;
+import org.spongepowered.asm.service.IPropertyKey;
 import org.spongepowered.asm.service.ITransformerProvider;
 import org.spongepowered.asm.service.MixinServiceAbstract;
 import org.spongepowered.asm.util.IConsumer;
 
-/**
- * Mixin's host service for the stand-in: everything lives in the system (application) class
- * loader. Registered in META-INF/services/org.spongepowered.asm.service.IMixinService; Mixin's own
- * LaunchWrapper and ModLauncher services are invalid here, so MixinService picks this one.
- *
- * <p>It is also the class provider, the bytecode provider (class files are read as resources of
- * the system class loader, so mixin and target classes are never loaded to be inspected) and the
- * class tracker (fed by the agent's ClassFileTransformer). There are no other transformers and no
- * audit trail.
- */
-public final class StandInMixinService extends MixinServiceAbstract
-		implements IClassProvider, IClassBytecodeProvider, IClassTracker {
-
-	private static volatile StandInMixinService instance;
-
+public final class StandInMixinService extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider, IClassTracker {
 	private final ClassLoader loader = ClassLoader.getSystemClassLoader();
-	/** Dotted names of classes the system class loader has defined since the agent started. */
-	private final Set<String> loadedClasses = ConcurrentHashMap.newKeySet();
-	/** Dotted names Mixin declared invalid (a mixin for them failed). */
-	private final Set<String> invalidClasses = ConcurrentHashMap.newKeySet();
-
-	private volatile IMixinTransformerFactory transformerFactory;
-	private volatile IConsumer<Phase> phaseConsumer;
-
-	public StandInMixinService() {
-		instance = this;
-	}
-
-	/** The instance Mixin created, or null when Mixin has not created one (yet). */
-	static StandInMixinService instance() {
-		return instance;
-	}
-
-	// ---- IMixinService ------------------------------------------------------------------------
+	private final Set<String> loaded = ConcurrentHashMap.newKeySet();
+	private IMixinTransformerFactory transformerFactory;
+	private IConsumer<Phase> phaseSwitch;
 
 	@Override
 	public String getName() {
-		return "StandIn/Agent";
+		return "StandIn";
 	}
 
 	@Override
@@ -76,34 +54,31 @@ public final class StandInMixinService extends MixinServiceAbstract
 		return CompatibilityLevel.JAVA_17;
 	}
 
+	/** Mixin hands its transformer factory to the service here. */
 	@Override
 	public void offer(IMixinInternal internal) {
 		super.offer(internal);
-		if (internal instanceof IMixinTransformerFactory factory) {
-			transformerFactory = factory;
-		}
+		if (internal instanceof IMixinTransformerFactory factory) transformerFactory = factory;
 	}
 
-	/**
-	 * MixinEnvironment.init hands the phase switch to services extending MixinServiceAbstract
-	 * here; the agent uses it to move from PREINIT to DEFAULT once the configs are registered.
-	 * Deprecated in Mixin, but it is how Mixin 0.8.7 hands a service the phase switch.
-	 */
+	IMixinTransformer createTransformer() {
+		return transformerFactory.createTransformer();
+	}
+
+	/** Mixin 0.8.7 hands the service its phase switch here. */
 	@Override
 	@SuppressWarnings("deprecation")
-	public void wire(Phase phase, IConsumer<Phase> phaseConsumer) {
-		super.wire(phase, phaseConsumer);
-		this.phaseConsumer = phaseConsumer;
-	}
-
-	IMixinTransformerFactory transformerFactory() {
-		return transformerFactory;
+	public void wire(Phase phase, IConsumer<Phase> phaseSwitch) {
+		super.wire(phase, phaseSwitch);
+		this.phaseSwitch = phaseSwitch;
 	}
 
 	void gotoPhase(Phase phase) {
-		IConsumer<Phase> consumer = phaseConsumer;
-		if (consumer == null) throw new IllegalStateException("Mixin did not wire a phase consumer to the stand-in service");
-		consumer.accept(phase);
+		phaseSwitch.accept(phase);
+	}
+
+	void markLoaded(String name) {
+		loaded.add(name);
 	}
 
 	@Override
@@ -116,7 +91,6 @@ public final class StandInMixinService extends MixinServiceAbstract
 		return this;
 	}
 
-	/** No other class transformers exist, so there is nothing to delegate to. */
 	@Override
 	public ITransformerProvider getTransformerProvider() {
 		return null;
@@ -134,7 +108,7 @@ public final class StandInMixinService extends MixinServiceAbstract
 
 	@Override
 	public Collection<String> getPlatformAgents() {
-		return List.of(StandInPlatformAgent.class.getName());
+		return List.of(ClientSide.class.getName());
 	}
 
 	@Override
@@ -146,13 +120,6 @@ public final class StandInMixinService extends MixinServiceAbstract
 	public InputStream getResourceAsStream(String name) {
 		return loader.getResourceAsStream(name);
 	}
-
-	@Override
-	protected ILogger createLogger(String name) {
-		return new StandInLogger(name);
-	}
-
-	// ---- IClassProvider -----------------------------------------------------------------------
 
 	@Override
 	@Deprecated
@@ -172,10 +139,8 @@ public final class StandInMixinService extends MixinServiceAbstract
 
 	@Override
 	public Class<?> findAgentClass(String name, boolean initialize) throws ClassNotFoundException {
-		return Class.forName(name, initialize, StandInMixinService.class.getClassLoader());
+		return Class.forName(name, initialize, loader);
 	}
-
-	// ---- IClassBytecodeProvider ---------------------------------------------------------------
 
 	@Override
 	public ClassNode getClassNode(String name) throws ClassNotFoundException, IOException {
@@ -187,38 +152,23 @@ public final class StandInMixinService extends MixinServiceAbstract
 		return getClassNode(name, runTransformers, ClassReader.EXPAND_FRAMES);
 	}
 
-	/**
-	 * Reads the class file as it is on the class path. runTransformers is irrelevant: Mixin is the
-	 * only transformer.
-	 */
 	@Override
-	public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags)
-			throws ClassNotFoundException, IOException {
-		byte[] bytes = readClassBytes(name);
-		if (bytes == null) throw new ClassNotFoundException(name);
-		ClassNode node = new ClassNode();
-		new ClassReader(bytes).accept(node, readerFlags);
-		return node;
-	}
-
-	/** The class file of a class (dotted or internal name) from the system class loader, or null. */
-	byte[] readClassBytes(String name) throws IOException {
-		String resource = name.replace('.', '/') + ".class";
-		try (InputStream in = loader.getResourceAsStream(resource)) {
-			return in == null ? null : in.readAllBytes();
+	public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags) throws ClassNotFoundException, IOException {
+		try (InputStream in = loader.getResourceAsStream(name.replace('.', '/') + ".class")) {
+			if (in == null) throw new ClassNotFoundException(name);
+			ClassNode node = new ClassNode();
+			new ClassReader(in.readAllBytes()).accept(node, readerFlags);
+			return node;
 		}
 	}
 
-	// ---- IClassTracker ------------------------------------------------------------------------
-
 	@Override
 	public void registerInvalidClass(String className) {
-		invalidClasses.add(className.replace('/', '.'));
 	}
 
 	@Override
 	public boolean isClassLoaded(String className) {
-		return loadedClasses.contains(className.replace('/', '.'));
+		return loaded.contains(className.replace('/', '.'));
 	}
 
 	@Override
@@ -226,11 +176,64 @@ public final class StandInMixinService extends MixinServiceAbstract
 		return "";
 	}
 
-	void markLoaded(String dottedName) {
-		loadedClasses.add(dottedName);
+	/** Tells Mixin the side: the stand-in runs the client with its single-player server. */
+	public static final class ClientSide extends MixinPlatformAgentAbstract implements IMixinPlatformServiceAgent {
+		@Override
+		public AcceptResult accept(MixinPlatformManager manager, IContainerHandle handle) {
+			return AcceptResult.REJECTED;
+		}
+
+		@Override
+		public void init() {
+		}
+
+		@Override
+		public String getSideName() {
+			return "CLIENT";
+		}
+
+		@Override
+		public Collection<IContainerHandle> getMixinContainers() {
+			return List.of();
+		}
 	}
 
-	Set<String> invalidClasses() {
-		return invalidClasses;
+	/** Mixin's global properties, kept in a map. */
+	public static final class Properties implements IGlobalPropertyService {
+		private static final Map<String, IPropertyKey> KEYS = new ConcurrentHashMap<>();
+		private static final Map<IPropertyKey, Object> VALUES = new ConcurrentHashMap<>();
+
+		@Override
+		public IPropertyKey resolveKey(String name) {
+			return KEYS.computeIfAbsent(name, key -> new IPropertyKey() {
+				@Override
+				public String toString() {
+					return key;
+				}
+			});
+		}
+
+		@Override
+		@SuppressWarnings("unchecked")
+		public <T> T getProperty(IPropertyKey key) {
+			return (T) VALUES.get(key);
+		}
+
+		@Override
+		public void setProperty(IPropertyKey key, Object value) {
+			if (value == null) VALUES.remove(key);
+			else VALUES.put(key, value);
+		}
+
+		@Override
+		@SuppressWarnings("unchecked")
+		public <T> T getProperty(IPropertyKey key, T defaultValue) {
+			return (T) VALUES.getOrDefault(key, defaultValue);
+		}
+
+		@Override
+		public String getPropertyString(IPropertyKey key, String defaultValue) {
+			return String.valueOf(VALUES.getOrDefault(key, defaultValue));
+		}
 	}
 }
