@@ -163,17 +163,15 @@ public final class InventorySorter {
 
 	/**
 	 * V: marks or unmarks the item of the selected hotbar slot; on an inventory screen, of the
-	 * hotbar or off-hand slot under the mouse.
+	 * hotbar or off-hand slot under the mouse, if there is one.
 	 */
 	public static void toggleFavorite(Minecraft client) {
 		if (client.player == null || InventoryConfig.get("favoriteEditLock")) return;
 		Inventory inventory = client.player.getInventory();
 		int inventorySlot = inventory.getSelectedSlot();
-		if (client.screen instanceof AbstractContainerScreen<?> screen) {
-			Slot hovered = screen.getSlotUnderMouse();
-			if (hovered == null || hovered.container != inventory) return;
+		Slot hovered = client.screen instanceof AbstractContainerScreen<?> screen ? screen.getSlotUnderMouse() : null;
+		if (hovered != null && hovered.container == inventory && (hovered.getContainerSlot() < 9 || hovered.getContainerSlot() == OFFHAND_SLOT)) {
 			inventorySlot = hovered.getContainerSlot();
-			if (inventorySlot >= 9 && inventorySlot != OFFHAND_SLOT) return;
 		}
 		String id = itemId(inventory.getItem(inventorySlot));
 		if (id.isEmpty()) return;
