@@ -293,13 +293,13 @@ public final class InventorySorter {
 	/**
 	 * A hotbar stack used up since the last tick (gone, and fewer of that item in the whole
 	 * inventory) is refilled from the main inventory with the same item; with shield on, so is a
-	 * broken off-hand shield. Nothing is refilled while a container is open, where items move
-	 * out of the inventory without being used.
+	 * broken off-hand shield. Nothing is refilled while a container screen is open, where items
+	 * move out of the inventory without being used.
 	 */
 	public static void tickAutoRefill(Minecraft client) {
 		if (client.player == null) return;
 		Inventory inventory = client.player.getInventory();
-		boolean containerOpen = client.player.containerMenu != client.player.inventoryMenu;
+		boolean containerOpen = client.screen instanceof AbstractContainerScreen<?> screen && screen.getMenu() != client.player.inventoryMenu;
 		for (int index = 0; index < LAST_SEEN.length; index++) {
 			int slot = index == 9 ? OFFHAND_SLOT : index;
 			ItemStack before = LAST_SEEN[index];
