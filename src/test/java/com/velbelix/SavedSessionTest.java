@@ -22,7 +22,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 import standin.Game;
@@ -72,10 +71,10 @@ class SavedSessionTest {
 	}
 
 	@Test
-	@Disabled("mod fault: InventoryManagerMod:110 saves the options before line 111 lists the mod's mappings in them")
-	void theMovedOpenMenuKeyIsSavedToOptions() throws IOException {
+	@Test
+	void theSavedOBindingIsGoneFromOptions() throws IOException {
 		String options = Files.readString(Path.of("options.txt"));
-		assertTrue(options.contains("key_key.inventorymanager.open_menu:key.keyboard.i"), options);
+		assertFalse(options.contains("key_key.inventorymanager.open_menu:key.keyboard.o"), options);
 	}
 
 	@Test

@@ -52,10 +52,10 @@ public class Options {
 		KeyMapping.resetMapping();
 	}
 
+	/** Writes the listed mappings, as the game writes its options: lines of anything else are gone. */
 	public void save() {
 		List<String> lines = new ArrayList<>();
-		for (KeyMapping mapping : keyMappings) saved.put("key_" + mapping.getName(), mapping.getKey().getName());
-		saved.forEach((key, value) -> lines.add(key + ":" + value));
+		for (KeyMapping mapping : keyMappings) lines.add("key_" + mapping.getName() + ":" + mapping.getKey().getName());
 		try {
 			Files.write(file, lines, StandardCharsets.UTF_8);
 		} catch (IOException ignored) {
