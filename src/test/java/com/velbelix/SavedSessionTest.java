@@ -71,7 +71,6 @@ class SavedSessionTest {
 	}
 
 	@Test
-	@Test
 	void theSavedOBindingIsGoneFromOptions() throws IOException {
 		String options = Files.readString(Path.of("options.txt"));
 		assertFalse(options.contains("key_key.inventorymanager.open_menu:key.keyboard.o"), options);

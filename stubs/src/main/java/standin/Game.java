@@ -52,7 +52,6 @@ public final class Game {
 		overworld = server.overworld();
 		serverPlayer = new ServerPlayer(overworld, null);
 		server.getPlayerList().getPlayers().add(serverPlayer);
-		client.setSingleplayerServer(server);
 		client.level = new ClientLevel(overworld);
 		client.player = player = new LocalPlayer(client.level, serverPlayer);
 		client.gameMode = new MultiPlayerGameMode(client, serverPlayer);

@@ -41,10 +41,6 @@ public class KeyMapping {
 		return key;
 	}
 
-	public InputConstants.Key getDefaultKey() {
-		return defaultKey;
-	}
-
 	public void setKey(InputConstants.Key key) {
 		this.key = key;
 	}

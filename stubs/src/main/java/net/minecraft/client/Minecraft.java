@@ -12,7 +12,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.item.ItemModelResolver;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.phys.HitResult;
 
 public class Minecraft {
@@ -23,7 +22,6 @@ public class Minecraft {
 	public final Font font = new Font();
 	private final ItemModelResolver itemModelResolver = new ItemModelResolver();
 	private final Window window;
-	private MinecraftServer singleplayerServer;
 	public LocalPlayer player;
 	public ClientLevel level;
 	public MultiPlayerGameMode gameMode;
@@ -47,14 +45,6 @@ public class Minecraft {
 
 	public ItemModelResolver getItemModelResolver() {
 		return itemModelResolver;
-	}
-
-	public MinecraftServer getSingleplayerServer() {
-		return singleplayerServer;
-	}
-
-	public void setSingleplayerServer(MinecraftServer server) {
-		singleplayerServer = server;
 	}
 
 	/** Opens a screen (laid out at the window's size) and frees the mouse, or closes it and takes the mouse back. */

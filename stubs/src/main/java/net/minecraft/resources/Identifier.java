@@ -1,7 +1,7 @@
 // Stand-in for the game's Identifier (namespace:path); not part of the mod.
 package net.minecraft.resources;
 
-public final class Identifier implements Comparable<Identifier> {
+public final class Identifier {
 	private final String namespace;
 	private final String path;
 
@@ -22,10 +22,6 @@ public final class Identifier implements Comparable<Identifier> {
 	public static Identifier parse(String text) {
 		int colon = text.indexOf(':');
 		return colon < 0 ? withDefaultNamespace(text) : new Identifier(text.substring(0, colon), text.substring(colon + 1));
-	}
-
-	public static Identifier tryParse(String text) {
-		return text == null || text.isBlank() ? null : parse(text.trim());
 	}
 
 	public String getNamespace() {
@@ -49,10 +45,5 @@ public final class Identifier implements Comparable<Identifier> {
 	@Override
 	public int hashCode() {
 		return toString().hashCode();
-	}
-
-	@Override
-	public int compareTo(Identifier other) {
-		return toString().compareTo(other.toString());
 	}
 }

@@ -13,7 +13,6 @@ import net.minecraft.world.level.Level;
 public class MinecraftServer {
 	private final PlayerList playerList = new PlayerList();
 	private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-	private int tickCount;
 
 	public MinecraftServer() {
 		for (ResourceKey<Level> key : java.util.List.of(Level.OVERWORLD, Level.NETHER, Level.END)) levels.put(key, new ServerLevel(key));
@@ -23,24 +22,11 @@ public class MinecraftServer {
 		return playerList;
 	}
 
-	public ServerLevel getLevel(ResourceKey<Level> key) {
-		return levels.get(key);
-	}
-
 	public ServerLevel overworld() {
 		return levels.get(Level.OVERWORLD);
 	}
 
-	public Iterable<ServerLevel> getAllLevels() {
-		return levels.values();
-	}
-
-	public int getTickCount() {
-		return tickCount;
-	}
-
 	public void tickServer() {
-		tickCount++;
 		ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
 	}
 }

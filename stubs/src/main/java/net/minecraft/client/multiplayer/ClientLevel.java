@@ -7,9 +7,4 @@ public class ClientLevel extends Level {
 	public ClientLevel(Level serverLevel) {
 		super(serverLevel);
 	}
-
-	@Override
-	public boolean isClientSide() {
-		return true;
-	}
 }

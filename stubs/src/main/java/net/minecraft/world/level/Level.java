@@ -64,8 +64,4 @@ public abstract class Level {
 	public boolean removeBlock(BlockPos pos, boolean isMoving) {
 		return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
 	}
-
-	public boolean isClientSide() {
-		return false;
-	}
 }

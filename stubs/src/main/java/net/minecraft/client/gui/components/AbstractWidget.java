@@ -45,20 +45,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 		setY(y);
 	}
 
-	public int getWidth() {
-		return width;
-	}
-
-	public int getHeight() {
-		return height;
-	}
-
 	public Component getMessage() {
 		return message;
-	}
-
-	public void setMessage(Component message) {
-		this.message = message;
 	}
 
 	@Override

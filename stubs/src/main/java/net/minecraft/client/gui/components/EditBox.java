@@ -54,10 +54,6 @@ public class EditBox extends AbstractWidget {
 		this.visible = visible;
 	}
 
-	public boolean isVisible() {
-		return visible;
-	}
-
 	public void setBordered(boolean bordered) {
 		this.bordered = bordered;
 	}

@@ -31,10 +31,6 @@ public abstract class Screen {
 		this.title = title;
 	}
 
-	public Component getTitle() {
-		return title;
-	}
-
 	/** Called by Minecraft.setScreen with the window's size; a second call lays the screen out again. */
 	public final void init(Minecraft minecraft, int width, int height) {
 		this.minecraft = minecraft;

@@ -7,7 +7,6 @@ import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
-	public static final int INVENTORY_SIZE = 36;
 	public static final int SLOT_OFFHAND = 40;
 
 	public final Player player;
@@ -29,10 +28,6 @@ public class Inventory implements Container {
 
 	public void setSelectedSlot(int slot) {
 		if (isHotbarSlot(slot)) selected = slot;
-	}
-
-	public ItemStack getSelectedItem() {
-		return items[selected];
 	}
 
 	@Override
