@@ -1,4 +1,4 @@
-// The start: boots the stand-in game with the mod through the loader and plays one short session. Not part of the mod.
+// The start, run in the stand-in game: boots it with the mod through the loader and plays one short session. Not part of the mod.
 package standin;
 
 import java.nio.file.Files;
