@@ -131,14 +131,12 @@ public final class Game {
 	public void pressKey(int key) {
 		GLFW.standInSetKey(window(), key, true);
 		InputConstants.Key input = InputConstants.Type.KEYSYM.getOrCreate(key);
-		KeyMapping.set(input, true);
 		if (client.screen == null) KeyMapping.click(input);
 		else if (jei == null || !jei.key(client, key, modifiers())) client.screen.keyPressed(new KeyEvent(key, 0, modifiers()));
 	}
 
 	public void releaseKey(int key) {
 		GLFW.standInSetKey(window(), key, false);
-		KeyMapping.set(InputConstants.Type.KEYSYM.getOrCreate(key), false);
 	}
 
 	/** Press, a tick, release, a tick: long enough for a key read on the tick. */

@@ -17,7 +17,6 @@ public class KeyMapping {
 	private final InputConstants.Key defaultKey;
 	private final Category category;
 	private InputConstants.Key key;
-	private boolean isDown;
 	private int clickCount;
 
 	public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
@@ -45,10 +44,6 @@ public class KeyMapping {
 		this.key = key;
 	}
 
-	public boolean isDown() {
-		return isDown;
-	}
-
 	/** True once for each press counted since the last call. */
 	public boolean consumeClick() {
 		if (clickCount == 0) return false;
@@ -66,10 +61,6 @@ public class KeyMapping {
 	/** A press with no screen open counts as a click of every mapping bound to that key. */
 	public static void click(InputConstants.Key key) {
 		for (KeyMapping mapping : BY_KEY.getOrDefault(key.getValue(), List.of())) mapping.clickCount++;
-	}
-
-	public static void set(InputConstants.Key key, boolean down) {
-		for (KeyMapping mapping : BY_KEY.getOrDefault(key.getValue(), List.of())) mapping.isDown = down;
 	}
 
 	public record Category(Identifier id) {

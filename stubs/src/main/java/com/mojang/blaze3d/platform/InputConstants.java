@@ -31,25 +31,19 @@ public final class InputConstants {
 		private final Map<Integer, Key> keys = new HashMap<>();
 
 		public Key getOrCreate(int code) {
-			return keys.computeIfAbsent(code, ignored -> new Key(this, code));
+			return keys.computeIfAbsent(code, ignored -> new Key(code));
 		}
 	}
 
 	public static final class Key {
-		private final Type type;
 		private final int value;
 
-		private Key(Type type, int value) {
-			this.type = type;
+		private Key(int value) {
 			this.value = value;
 		}
 
 		public int getValue() {
 			return value;
-		}
-
-		public Type getType() {
-			return type;
 		}
 
 		/** As the options file writes it: key.keyboard.r, or key.keyboard.unknown. */

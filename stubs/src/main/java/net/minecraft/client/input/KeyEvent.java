@@ -7,8 +7,4 @@ public record KeyEvent(int key, int scancode, int modifiers) {
 	public boolean isEscape() {
 		return key == GLFW.GLFW_KEY_ESCAPE;
 	}
-
-	public boolean hasControlDown() {
-		return (modifiers & GLFW.GLFW_MOD_CONTROL) != 0;
-	}
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class Slot {
@@ -43,10 +42,6 @@ public class Slot {
 
 	public boolean mayPlace(ItemStack stack) {
 		return container.canPlaceItem(slot, stack);
-	}
-
-	public boolean mayPickup(Player player) {
-		return true;
 	}
 
 	public boolean isActive() {

@@ -42,12 +42,6 @@ public abstract class Screen {
 		initialized = true;
 	}
 
-	public void resize(int width, int height) {
-		this.width = width;
-		this.height = height;
-		rebuildWidgets();
-	}
-
 	protected void init() {
 	}
 
