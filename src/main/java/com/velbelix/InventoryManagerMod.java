@@ -107,8 +107,8 @@ public class InventoryManagerMod implements ClientModInitializer {
                 CATEGORY
         ));
 
-        migrateOpenMenuKeyFromOToI();
         forceKeyMappingsVisibleInMinecraftOptions(Minecraft.getInstance());
+        migrateOpenMenuKeyFromOToI();
 
         // The cursor is released at both tick boundaries, so whatever grabs it in between is
         // undone before the next frame.

@@ -23,11 +23,15 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.lwjgl.glfw.GLFW;
 import standin.Game;
 
 /** J3 to J7 and J10: the client's keys and ticks, played through the loader and the "client" entrypoint. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ClientKeysTest {
 	static Game game;
 
@@ -83,9 +87,11 @@ class ClientKeysTest {
 	}
 
 	@Test
-	void rOnTheInventoryScreenMergesAndSortsTheMainInventoryOnly() {
+	@Order(1)
+	void eOpensTheInventoryScreenWhereTheFirstRMergesAndSortsTheMainInventoryOnly() {
 		fillMainInventory();
-		game.client.setScreen(new InventoryScreen(game.player));
+		game.tapKey(GLFW.GLFW_KEY_E);
+		assertInstanceOf(InventoryScreen.class, game.client.screen);
 		game.tapKey(GLFW.GLFW_KEY_R);
 		assertEquals("9=1 minecraft:apple, 10=15 minecraft:dirt, 11=64 minecraft:stone, 12=6 minecraft:stone", slots(game.inventory(), 9, 36));
 		assertEquals("0=3 minecraft:dirt", slots(game.inventory(), 0, 9), "the hotbar stays");

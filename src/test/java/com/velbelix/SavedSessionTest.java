@@ -40,7 +40,7 @@ class SavedSessionTest {
 			}
 		}
 		Files.createDirectories(config);
-		Files.writeString(Path.of("options.txt"), "key_key.inventorymanager.open_menu:key.keyboard.o\n");
+		Files.writeString(Path.of("options.txt"), "key_key.inventorymanager.open_menu:key.keyboard.o\nkey_key.inventorymanager.toggle_auto_deposit:key.keyboard.k\n");
 		Files.writeString(config.resolve("inventorymanager_settings.properties"), "autoDeposit=true\nsortChest=false\nfavoriteEditLock=true\n");
 		Files.writeString(config.resolve("inventorymanager_favorites.txt"), "4;minecraft:bread\noffhand;minecraft:shield\n");
 		Files.writeString(config.resolve("inventorymanager_chests.txt"), "minecraft:overworld;2;64;2;Ores;minecraft:stone\n");
@@ -71,9 +71,10 @@ class SavedSessionTest {
 	}
 
 	@Test
-	void theSavedOBindingIsGoneFromOptions() throws IOException {
+	void theWrittenOptionsHoldOpenMenuOnIAndKeepTheOtherSavedBinding() throws IOException {
 		String options = Files.readString(Path.of("options.txt"));
-		assertFalse(options.contains("key_key.inventorymanager.open_menu:key.keyboard.o"), options);
+		assertTrue(options.contains("key_key.inventorymanager.open_menu:key.keyboard.i\n"), options);
+		assertTrue(options.contains("key_key.inventorymanager.toggle_auto_deposit:key.keyboard.k\n"), options);
 	}
 
 	@Test

@@ -1,5 +1,5 @@
 // Stand-in for the game client: its player, level, open screen, options, window and mouse, and the client tick
-// that runs Fabric's tick listeners; not part of the mod.
+// that runs Fabric's tick listeners and opens the inventory screen on the inventory key; not part of the mod.
 package net.minecraft.client;
 
 import java.nio.file.Path;
@@ -8,6 +8,7 @@ import com.mojang.blaze3d.platform.Window;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
@@ -62,6 +63,7 @@ public class Minecraft {
 	public void tick() {
 		ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
 		if (screen != null) screen.tick();
+		if (screen == null && player != null && options.keyInventory.consumeClick()) setScreen(new InventoryScreen(player));
 		ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the client's player: shares the server player's inventory and open menu in the stand-in's single player; not part of the mod.
+// Stand-in for the client's player: shares the server player's inventory in the stand-in's single player; not part of the mod.
 package net.minecraft.client.player;
 
 import net.minecraft.client.Minecraft;
@@ -12,7 +12,6 @@ public class LocalPlayer extends Player {
 	public LocalPlayer(ClientLevel level, ServerPlayer serverPlayer) {
 		super(level, serverPlayer.getInventory());
 		this.serverPlayer = serverPlayer;
-		this.containerMenu = serverPlayer.containerMenu;
 	}
 
 	/** Closes the open menu on both sides and the screen. */
