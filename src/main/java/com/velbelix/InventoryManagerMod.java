@@ -24,7 +24,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.lwjgl.glfw.GLFW;
@@ -659,12 +661,12 @@ public class InventoryManagerMod implements ClientModInitializer {
 
     /**
      * Uses the dimension's location string when it can be read, and the raw dimension text
-     * otherwise. Every unreadable world shares "unknown_dimension".
+     * otherwise. Every world that is not a Level shares "unknown_dimension".
      */
     private static String dimensionId(Object world) {
         try {
-            Object dimension = callNoArg(world, "dimension");
-            Object location = callNoArg(dimension, "location");
+            ResourceKey<Level> dimension = world instanceof Level level ? level.dimension() : null;
+            Object location = dimension == null ? null : dimension.location();
             if (location != null) return location.toString();
 
             // Repli : representation brute de la dimension.
@@ -984,16 +986,16 @@ public class InventoryManagerMod implements ClientModInitializer {
     }
 
     /**
-     * Tries getKey first, then falls back to the first field holding an object whose getValue or
-     * value gives a known code. Returns fallbackCode only when nothing readable is found, and
-     * UNKNOWN when keyMapping is null.
+     * Tries getKey first, whose key, UNKNOWN included, is the answer; only when it gives none
+     * falls back to the first field holding an object whose getValue or value gives a known code.
+     * Returns fallbackCode only when nothing readable is found, and UNKNOWN when keyMapping is null.
      */
     private static int keyCodeFor(KeyMapping keyMapping, int fallbackCode) {
         if (keyMapping == null) return InputConstants.UNKNOWN.getValue();
 
         Object key = callNoArg(keyMapping, "getKey");
         int value = inputKeyValue(key);
-        if (value != InputConstants.UNKNOWN.getValue()) return value;
+        if (key != null) return value;
 
         for (Field field : allFields(keyMapping.getClass())) {
             try {

@@ -3,11 +3,11 @@ package com.velbelix;
 import com.velbelix.config.InventoryConfig;
 import com.velbelix.util.AutoDepositManager;
 
-import java.lang.reflect.Method;
-
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
 
 public class InventoryManagerServer implements ModInitializer {
 
@@ -33,28 +33,17 @@ public class InventoryManagerServer implements ModInitializer {
 	}
 
 	/**
-	 * Reads the id by reflection. Falls back to the dimension's own text, then to
-	 * "unknown_dimension", so the lookup never throws.
+	 * Reads the id through the Level's dimension key. Falls back to the dimension's own text, then
+	 * to "unknown_dimension", so the lookup never throws.
 	 */
 	private static String dimensionId(Object world) {
 		try {
-			Object dimension = callNoArg(world, "dimension");
-			Object id = callNoArg(dimension, "location");
+			ResourceKey<Level> dimension = world instanceof Level level ? level.dimension() : null;
+			Object id = dimension == null ? null : dimension.location();
 			if (id != null) return id.toString();
 			if (dimension != null) return dimension.toString();
 		} catch (Throwable ignored) {
 		}
 		return "unknown_dimension";
-	}
-
-	private static Object callNoArg(Object target, String method) {
-		if (target == null || method == null || method.isBlank()) return null;
-		try {
-			Method m = target.getClass().getMethod(method);
-			m.setAccessible(true);
-			return m.invoke(target);
-		} catch (Throwable ignored) {
-			return null;
-		}
 	}
 }

@@ -122,13 +122,13 @@ class ChestScreenTest {
 	@Test
 	void onlyChestBarrelAndShulkerScreensGetTheButtons() {
 		BlockPos right = new BlockPos(-2, 64, 3);
-		game.placeBlock(right.east(), Blocks.CHEST.defaultBlockState().setValue(ChestBlock.TYPE, ChestType.LEFT));
+		game.placeBlock(right.west(), Blocks.CHEST.defaultBlockState().setValue(ChestBlock.TYPE, ChestType.LEFT));
 		Container rightHalf = open(right, Blocks.CHEST.defaultBlockState().setValue(ChestBlock.TYPE, ChestType.RIGHT));
 		Item[] items = {Items.IRON_INGOT, Items.DIRT, Items.DIAMOND, Items.COBBLESTONE, Items.COAL, Items.BREAD, Items.APPLE};
 		for (int i = 0; i < items.length; i++) rightHalf.setItem(20 + i, new ItemStack(items[i]));
 		assertTrue(text(frame(left + 142, top + 10), "Trier le coffre"));
 		game.click(left + 154, top + 10);
-		assertEquals("9=1 minecraft:diamond 18=1 minecraft:dirt", slots(game.container(right.east()), 9, 18), "six-row columns: 36 and 45 in the left half");
+		assertEquals("9=1 minecraft:diamond 18=1 minecraft:dirt", slots(game.container(right.west()), 9, 18), "six-row columns: 36 and 45 in the left half");
 		assertEquals("1=1 minecraft:iron_ingot", slots(rightHalf, 1));
 		game.tapKey(GLFW.GLFW_KEY_ESCAPE);
 		open(new BlockPos(-2, 64, -3), Blocks.BARREL.defaultBlockState());

@@ -101,6 +101,15 @@ class ClientKeysTest {
 	void rOnAChestScreenSortsTheChest() {
 		Container chest = chestWithLooseItems(new BlockPos(2, 64, 0));
 		game.useBlock(new BlockPos(2, 64, 0));
+		String before = slots(chest, 0, 27);
+		InventoryManagerMod.clearKeyBinding("sort_inventory");
+		try {
+			game.tapKey(GLFW.GLFW_KEY_R);
+			assertEquals(before, slots(chest, 0, 27), "a cleared sort key never falls back to R");
+			assertEquals("-", InventoryManagerMod.keyBindingDisplayName("sort_inventory"));
+		} finally {
+			InventoryManagerMod.setKeyBinding("sort_inventory", GLFW.GLFW_KEY_R);
+		}
 		game.tapKey(GLFW.GLFW_KEY_R);
 		assertEquals(SORTED_CHEST, slots(chest, 0, 27));
 	}

@@ -45,9 +45,10 @@ class SavedSessionTest {
 		Files.writeString(config.resolve("inventorymanager_favorites.txt"), "4;minecraft:bread\noffhand;minecraft:shield\n");
 		Files.writeString(config.resolve("inventorymanager_chests.txt"), "minecraft:overworld;2;64;2;Ores;minecraft:stone\n");
 		Files.writeString(config.resolve("inventorymanager_auto_deposit.txt"), "minecraft:overworld:2:64:2;minecraft:stone\n"
-				+ "minecraft:overworld:10:64:0;minecraft:dirt\nminecraft:overworld:100:64:0;minecraft:dirt\n");
+				+ "minecraft:overworld:10:64:0;minecraft:dirt\nminecraft:overworld:100:64:0;minecraft:dirt\nminecraft:overworld:40:64:0;minecraft:dirt\n");
 		game = Game.start();
 		game.placeBlock(NAMED_CHEST, Blocks.CHEST.defaultBlockState());
+		game.placeBlock(new BlockPos(40, 64, 0), Blocks.CHEST.defaultBlockState());
 	}
 
 	@BeforeEach
@@ -129,9 +130,15 @@ class SavedSessionTest {
 
 	@Test
 	void theClientTickDropsRulesOfNearbyPositionsThatAreNoContainers() {
-		game.ticks(11);
+		game.client.level.viewDistance = 1;
+		try {
+			game.ticks(11);
+		} finally {
+			game.client.level.viewDistance = 8;
+		}
 		String rules = Sessions.read("inventorymanager_auto_deposit.txt");
 		assertFalse(rules.contains(":10:64:0;"), "ten blocks away, beyond the server's range of 3: " + rules);
 		assertTrue(rules.contains(":100:64:0;"), "out of the client's range of 50: " + rules);
+		assertTrue(rules.contains(":40:64:0;"), "a chest in a chunk the client has not loaded: " + rules);
 	}
 }

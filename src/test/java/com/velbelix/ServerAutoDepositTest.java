@@ -45,6 +45,8 @@ class ServerAutoDepositTest {
 	@Test
 	void depositsRuledItemsFromMainInventoryIntoTheChestAndSortsIt() {
 		Container chest = chestAt(2, 64, 0);
+		Container neighbour = chestAt(3, 64, 0);
+		neighbour.setItem(4, new ItemStack(Items.APPLE, 1));
 		chest.setItem(5, new ItemStack(Items.STONE, 3));
 		chest.setItem(8, new ItemStack(Items.COBBLESTONE, 40));
 		Sessions.writeRules("minecraft:overworld:2:64:0;minecraft:cobblestone");
@@ -61,6 +63,7 @@ class ServerAutoDepositTest {
 		assertEquals("6 minecraft:cobblestone", chest.getItem(1).toString());
 		assertEquals("3 minecraft:stone", chest.getItem(2).toString());
 		assertTrue(chest.getItem(8).isEmpty());
+		assertEquals("1 minecraft:apple", neighbour.getItem(4).toString(), "the single chest beside it is another chest");
 	}
 
 	@Test
@@ -91,8 +94,8 @@ class ServerAutoDepositTest {
 
 	@Test
 	void aDoubleChestIsOneSortedView() {
-		BlockPos rightPos = new BlockPos(1, 65, -2);
-		BlockPos leftPos = new BlockPos(2, 65, -2);
+		BlockPos rightPos = new BlockPos(2, 65, -2);
+		BlockPos leftPos = new BlockPos(1, 65, -2);
 		game.placeBlock(rightPos, Blocks.CHEST.defaultBlockState().setValue(ChestBlock.TYPE, ChestType.RIGHT));
 		game.placeBlock(leftPos, Blocks.CHEST.defaultBlockState().setValue(ChestBlock.TYPE, ChestType.LEFT));
 		Container right = game.container(rightPos);

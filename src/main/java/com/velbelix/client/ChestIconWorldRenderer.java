@@ -13,6 +13,11 @@ import java.util.Map;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.ChestBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
@@ -87,9 +92,9 @@ public final class ChestIconWorldRenderer {
         for (ChestDataManager.ChestEntry entry : entries.values()) {
             if (entry == null || !sameDimension(currentDimension, entry.dimension())) continue;
 
-            // Entries whose block no longer qualifies are removed from the store while it is being
-            // iterated.
-            if (!isStillChest(client, entry.x(), entry.y(), entry.z())) {
+            // Entries whose block, in a loaded chunk, no longer qualifies are removed from the store
+            // while it is being iterated.
+            if (client.level.isLoaded(new BlockPos(entry.x(), entry.y(), entry.z())) && !isStillChest(client, entry.x(), entry.y(), entry.z())) {
                 ChestDataManager.removeChest(client, entry);
                 continue;
             }
@@ -166,7 +171,7 @@ public final class ChestIconWorldRenderer {
             if (renderState.isEmpty()) return false;
 
             // 15728880 = full-bright packed light
-            return tryCall(renderState, "submit", matrices, submitNodeCollector, 15728880, 0, 0);
+            return tryCall(renderState, "submit", matrices, submitNodeCollector, 15728880, OverlayTexture.NO_OVERLAY, 0);
         } catch (Throwable t) {
             logRenderError("submitItem26 " + t.getClass().getSimpleName());
             return false;
@@ -225,7 +230,7 @@ public final class ChestIconWorldRenderer {
     /**
      * Returns the {dx, dz} step to the other half of a double chest, or {0, 0} for a single chest
      * or on any failure. The match relies on the block state's text containing "chest" and not
-     * "type=single".
+     * "type=single"; a state with chest type and facing then names the side itself.
      */
     private static int[] doubleChestPairOffset(Minecraft client, int x, int y, int z, String front) {
         try {
@@ -235,6 +240,10 @@ public final class ChestIconWorldRenderer {
             Object currentState = currentPos == null ? null : callAny(level, "getBlockState", currentPos);
             String currentText = currentState == null ? "" : currentState.toString().toLowerCase(Locale.ROOT);
             if (!currentText.contains("chest") || currentText.contains("type=single")) return new int[]{0, 0};
+            if (currentState instanceof BlockState state && state.hasProperty(ChestBlock.TYPE) && state.hasProperty(ChestBlock.FACING)) {
+                Direction partner = ChestBlock.getConnectedDirection(state);
+                return new int[]{partner.getStepX(), partner.getStepZ()};
+            }
 
             int[][] dirs = new int[][]{{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
             for (int[] dir : dirs) {

@@ -33,7 +33,8 @@ public final class InventoryConfig {
 
 	/**
 	 * Set before reading, so a failed read is never retried. It also stops save() from recursing:
-	 * save() calls the range getters, which call load().
+	 * save() calls the range getters, which call load(). The setters load first, so a value set
+	 * before any getter is not overwritten by the file or saved over the other stored settings.
 	 */
 	private static boolean loaded = false;
 
@@ -123,6 +124,7 @@ public final class InventoryConfig {
 	}
 
 	public static void set(String key, boolean value, boolean persist) {
+		load();
 		switch (key) {
 			case "sortInventory" -> sortInventoryEnabled = value;
 			case "sortChest" -> sortChestEnabled = value;
@@ -163,6 +165,7 @@ public final class InventoryConfig {
 
 
 	public static void setAutoDepositRangeBlocks(int value, boolean persist) {
+		load();
 		// Clamped to 1..50, e.g. 0 becomes 1 and 80 becomes 50.
 		autoDepositRangeBlocks = Math.max(1, Math.min(50, value));
 		if (persist) save();
@@ -176,6 +179,7 @@ public final class InventoryConfig {
 
 
 	public static void setChestIconRenderRangeBlocks(int value, boolean persist) {
+		load();
 		// Clamped to 1..64, e.g. 100 becomes 64.
 		chestIconRenderRangeBlocks = Math.max(1, Math.min(64, value));
 		if (persist) save();

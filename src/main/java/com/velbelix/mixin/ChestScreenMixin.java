@@ -3039,9 +3039,9 @@ public abstract class ChestScreenMixin extends Screen {
     }
 
     /**
-     * Uses the first public method whose name mentions string, text or font and whose parameters
-     * buildTextArguments can fill; getMethods order decides which one. Named overloads are only
-     * tried if none of those ran.
+     * Uses the first public method whose name mentions string, text or font, but not centred,
+     * word-wrapped or backdrop text, and whose parameters buildTextArguments can fill; getMethods
+     * order decides which one. Named overloads are only tried if none of those ran.
      */
     @Unique
     private boolean inventorymanager$tryAnyTextMethod(GuiGraphicsExtractor graphics, String text, int x, int y, int color) {
@@ -3049,6 +3049,7 @@ public abstract class ChestScreenMixin extends Screen {
         for (Method method : graphics.getClass().getMethods()) {
             String name = method.getName().toLowerCase();
             if (!name.contains("string") && !name.contains("text") && !name.contains("font")) continue;
+            if (name.contains("center") || name.contains("wrap") || name.contains("backdrop")) continue;
 
             Object[] args = inventorymanager$buildTextArguments(method.getParameterTypes(), text, x, y, color);
             if (args == null) continue;

@@ -1995,7 +1995,7 @@ public class InventoryManagerScreen extends Screen {
                     int dz = entry.z() - playerPos[2];
                     // Distances are compared squared, so no square root is needed. With range 16
                     // the limit is 256, so a chest at offsets 10, 5, 10 (225) is kept.
-                    int distSq = dx * dx + dy * dy + dz * dz;
+                    long distSq = (long) dx * dx + (long) dy * dy + (long) dz * dz;
                     int range = InventoryConfig.autoDepositRangeBlocks();
                     if (distSq > range * range) continue;
                 }
@@ -2785,12 +2785,13 @@ public class InventoryManagerScreen extends Screen {
     // Cherche par réflexion une méthode de rendu de texte compatible avec la version du jeu.
     private boolean tryAnyTextMethod(GuiGraphicsExtractor graphics, String text, int x, int y, int color) {
         // A public method is a candidate when its lowercased name contains "string", "text" or
-        // "font", and candidates come in whatever order getMethods returns them. The first one
-        // whose arguments can be built and whose call does not throw counts as having drawn the
-        // text, and the search stops there.
+        // "font" but no centred, word-wrapped or backdrop form, and candidates come in whatever
+        // order getMethods returns them. The first one whose arguments can be built and whose call
+        // does not throw counts as having drawn the text, and the search stops there.
         for (Method method : ((Object) graphics).getClass().getMethods()) {
             String name = method.getName().toLowerCase();
             if (!name.contains("string") && !name.contains("text") && !name.contains("font")) continue;
+            if (name.contains("center") || name.contains("wrap") || name.contains("backdrop")) continue;
             Object[] args = buildTextArguments(method.getParameterTypes(), text, x, y, color);
             if (args == null) continue;
             try {

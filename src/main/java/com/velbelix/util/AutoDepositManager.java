@@ -184,7 +184,7 @@ public final class AutoDepositManager {
 
 	/**
 	 * Drops client rules within max(50, deposit range) blocks in the player's dimension whose
-	 * position shows no container on the client.
+	 * position, in a chunk the client has loaded, shows no container.
 	 */
 	private static void cleanupClientMissingChests(Minecraft client) {
 		if (client == null || client.player == null || client.level == null) {
@@ -204,7 +204,7 @@ public final class AutoDepositManager {
 				continue;
 			}
 			BlockPos chestPos = new BlockPos(rule.x(), rule.y(), rule.z());
-			if (playerPos.distSqr(chestPos) > cleanupRangeSq) {
+			if (playerPos.distSqr(chestPos) > cleanupRangeSq || !client.level.isLoaded(chestPos)) {
 				continue;
 			}
 			MultiContainer target = createChestView(client.level, chestPos);
@@ -517,7 +517,8 @@ public final class AutoDepositManager {
 
 	/**
 	 * Builds one indexed view over a chest and, for 27-slot containers, a neighbouring 27-slot
-	 * container whose class name also contains "chest". On the server the chunk is loaded first,
+	 * container whose class name also contains "chest": for a chest block, only the half its type
+	 * and facing point at, and none for a single chest. On the server the chunk is loaded first,
 	 * so a chest in an unloaded chunk is not read as missing. Returns null when no container is at
 	 * pos.
 	 */
@@ -540,7 +541,10 @@ public final class AutoDepositManager {
 		Container second = null;
 		BlockPos secondPos = null;
 		if (first.getContainerSize() == 27) {
-			BlockPos[] neighbors = new BlockPos[]{pos.west(), pos.east(), pos.north(), pos.south()};
+			BlockState firstState = level.getBlockState(pos);
+			BlockPos[] neighbors = !firstState.hasProperty(ChestBlock.TYPE) ? new BlockPos[]{pos.west(), pos.east(), pos.north(), pos.south()}
+					: firstState.getValue(ChestBlock.TYPE) == ChestType.SINGLE ? new BlockPos[0]
+					: new BlockPos[]{pos.relative(ChestBlock.getConnectedDirection(firstState))};
 			for (BlockPos neighborPos : neighbors) {
 				try {
 					if (level instanceof ServerLevel serverLevel) {

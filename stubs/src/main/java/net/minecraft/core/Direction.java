@@ -26,6 +26,21 @@ public enum Direction {
 		return stepZ;
 	}
 
+	/** The next horizontal direction turning clockwise seen from above: north, east, south, west. */
+	public Direction getClockWise() {
+		return switch (this) {
+			case NORTH -> EAST;
+			case EAST -> SOUTH;
+			case SOUTH -> WEST;
+			case WEST -> NORTH;
+			default -> this;
+		};
+	}
+
+	public Direction getCounterClockWise() {
+		return getClockWise().getClockWise().getClockWise();
+	}
+
 	public String getSerializedName() {
 		return name().toLowerCase();
 	}

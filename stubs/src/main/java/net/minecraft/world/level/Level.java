@@ -40,6 +40,11 @@ public abstract class Level {
 		return dimension;
 	}
 
+	/** The server level holds every chunk. */
+	public boolean isLoaded(BlockPos pos) {
+		return true;
+	}
+
 	public BlockState getBlockState(BlockPos pos) {
 		return states.getOrDefault(pos, Blocks.AIR.defaultBlockState());
 	}

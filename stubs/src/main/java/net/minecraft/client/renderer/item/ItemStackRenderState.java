@@ -13,6 +13,6 @@ public class ItemStackRenderState {
 	}
 
 	public void submit(PoseStack poseStack, SubmitNodeCollector collector, int light, int overlay, int outline) {
-		collector.submitItem(stack, poseStack.last());
+		collector.submitItem(stack, poseStack.last(), overlay);
 	}
 }

@@ -17,6 +17,12 @@ public class ChestBlock extends Block {
 		super(id, FACING, Direction.NORTH, TYPE, ChestType.SINGLE);
 	}
 
+	/** Where the other half of a double chest lies: a left half's partner is clockwise of its facing, a right half's counter-clockwise. */
+	public static Direction getConnectedDirection(BlockState state) {
+		Direction facing = state.getValue(FACING);
+		return state.getValue(TYPE) == ChestType.LEFT ? facing.getClockWise() : facing.getCounterClockWise();
+	}
+
 	@Override
 	public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
 		return new ChestBlockEntity(pos, state);
