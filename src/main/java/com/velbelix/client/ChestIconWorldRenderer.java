@@ -23,8 +23,8 @@ import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * Draws a configured item icon on the faces of remembered containers. Every game object is reached
- * by reflection with several candidate names, so each lookup can come back null and must be
+ * Draws a configured item icon on the faces of remembered containers. Most game objects are reached
+ * by reflection with several candidate names, so each such lookup can come back null and must be
  * checked.
  */
 public final class ChestIconWorldRenderer {
