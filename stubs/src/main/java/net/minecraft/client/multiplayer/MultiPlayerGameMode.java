@@ -82,12 +82,11 @@ public class MultiPlayerGameMode {
 	private Container otherHalf(BlockPos pos) {
 		BlockState state = serverPlayer.level().getBlockState(pos);
 		if (!state.hasProperty(ChestBlock.TYPE) || state.getValue(ChestBlock.TYPE) == ChestType.SINGLE) return null;
-		for (BlockPos neighbour : new BlockPos[]{pos.north(), pos.south(), pos.east(), pos.west()}) {
-			BlockState other = serverPlayer.level().getBlockState(neighbour);
-			if (other.is(state.getBlock()) && other.getValue(ChestBlock.TYPE) != ChestType.SINGLE && other.getValue(ChestBlock.TYPE) != state.getValue(ChestBlock.TYPE)
-					&& serverPlayer.level().getBlockEntity(neighbour) instanceof Container container) {
-				return container;
-			}
+		BlockPos neighbour = pos.relative(ChestBlock.getConnectedDirection(state));
+		BlockState other = serverPlayer.level().getBlockState(neighbour);
+		if (other.is(state.getBlock()) && other.getValue(ChestBlock.TYPE) != ChestType.SINGLE && other.getValue(ChestBlock.TYPE) != state.getValue(ChestBlock.TYPE)
+				&& serverPlayer.level().getBlockEntity(neighbour) instanceof Container container) {
+			return container;
 		}
 		return null;
 	}
