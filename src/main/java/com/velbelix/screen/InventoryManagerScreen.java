@@ -714,7 +714,7 @@ public class InventoryManagerScreen extends Screen {
         // Kept at 1 or more so a thumb that fills the whole track does not divide by zero.
         int available = Math.max(1, (bottom - top) - thumbH);
         double clamped = Math.max(top, Math.min(bottom - thumbH, mouseY - thumbH / 2.0));
-        int newOffset = (int) Math.round(((clamped - top) / (double) available) * maxScroll);
+        int newOffset = (int) Math.round(((clamped - top) / available) * maxScroll);
         scrollOffset = Math.max(0, Math.min(maxScroll, newOffset));
     }
 
@@ -2681,10 +2681,10 @@ public class InventoryManagerScreen extends Screen {
         graphics.fillGradient(x, y + h - 2, x + w, y + h, 0xFF000000, 0xFF000000);
         graphics.fillGradient(x, y, x + 2, y + h, 0xFF000000, 0xFF000000);
         graphics.fillGradient(x + w - 2, y, x + w, y + h, 0xFF000000, 0xFF000000);
-        graphics.fillGradient(x + 2, y + 2, x + w - 2, y + 3, 0xFF55FF55, 0xFF55FF55);
-        graphics.fillGradient(x + 2, y + 2, x + 3, y + h - 2, 0xFF55FF55, 0xFF55FF55);
-        graphics.fillGradient(x + 2, y + h - 3, x + w - 2, y + h - 2, 0xFF1F8F35, 0xFF1F8F35);
-        graphics.fillGradient(x + w - 3, y + 2, x + w - 2, y + h - 2, 0xFF1F8F35, 0xFF1F8F35);
+        graphics.fillGradient(x + 2, y + 2, x + w - 2, y + 3, IM_ACCENT, IM_ACCENT);
+        graphics.fillGradient(x + 2, y + 2, x + 3, y + h - 2, IM_ACCENT, IM_ACCENT);
+        graphics.fillGradient(x + 2, y + h - 3, x + w - 2, y + h - 2, IM_ACCENT_DARK, IM_ACCENT_DARK);
+        graphics.fillGradient(x + w - 3, y + 2, x + w - 2, y + h - 2, IM_ACCENT_DARK, IM_ACCENT_DARK);
     }
 
     private void drawInsetPanel(GuiGraphicsExtractor graphics, int x, int y, int w, int h) {
@@ -2692,10 +2692,10 @@ public class InventoryManagerScreen extends Screen {
         graphics.fillGradient(x, y + h - 2, x + w, y + h, 0xFF000000, 0xFF000000);
         graphics.fillGradient(x, y, x + 2, y + h, 0xFF000000, 0xFF000000);
         graphics.fillGradient(x + w - 2, y, x + w, y + h, 0xFF000000, 0xFF000000);
-        graphics.fillGradient(x + 1, y + 1, x + w - 1, y + 2, 0xFF1F8F35, 0xFF1F8F35);
-        graphics.fillGradient(x + 1, y + 1, x + 2, y + h - 1, 0xFF1F8F35, 0xFF1F8F35);
-        graphics.fillGradient(x + 1, y + h - 2, x + w - 1, y + h - 1, 0xFF1F8F35, 0xFF1F8F35);
-        graphics.fillGradient(x + w - 2, y + 1, x + w - 1, y + h - 1, 0xFF1F8F35, 0xFF1F8F35);
+        graphics.fillGradient(x + 1, y + 1, x + w - 1, y + 2, IM_ACCENT_DARK, IM_ACCENT_DARK);
+        graphics.fillGradient(x + 1, y + 1, x + 2, y + h - 1, IM_ACCENT_DARK, IM_ACCENT_DARK);
+        graphics.fillGradient(x + 1, y + h - 2, x + w - 1, y + h - 1, IM_ACCENT_DARK, IM_ACCENT_DARK);
+        graphics.fillGradient(x + w - 2, y + 1, x + w - 1, y + h - 1, IM_ACCENT_DARK, IM_ACCENT_DARK);
     }
 
     /**
@@ -2715,7 +2715,7 @@ public class InventoryManagerScreen extends Screen {
         graphics.fillGradient(x + 1, y + h - 2, x + w - 1, y + h - 1, dark, dark);
         graphics.fillGradient(x + w - 2, y + 1, x + w - 1, y + h - 1, dark, dark);
         if (selected) {
-            graphics.fillGradient(x + 3, y + 3, x + 5, y + h - 3, 0xFF55FF55, 0xFF55FF55);
+            graphics.fillGradient(x + 3, y + 3, x + 5, y + h - 3, IM_ACCENT, IM_ACCENT);
         }
     }
 
@@ -2788,7 +2788,7 @@ public class InventoryManagerScreen extends Screen {
         // "font" but no centred, word-wrapped or backdrop form, and candidates come in whatever
         // order getMethods returns them. The first one whose arguments can be built and whose call
         // does not throw counts as having drawn the text, and the search stops there.
-        for (Method method : ((Object) graphics).getClass().getMethods()) {
+        for (Method method : graphics.getClass().getMethods()) {
             String name = method.getName().toLowerCase();
             if (!name.contains("string") && !name.contains("text") && !name.contains("font")) continue;
             if (name.contains("center") || name.contains("wrap") || name.contains("backdrop")) continue;
@@ -2887,7 +2887,7 @@ public class InventoryManagerScreen extends Screen {
      * call does not throw. Returns false when no method qualifies.
      */
     private boolean tryDrawText(GuiGraphicsExtractor graphics, String methodName, Object... args) {
-        for (Method method : ((Object) graphics).getClass().getMethods()) {
+        for (Method method : graphics.getClass().getMethods()) {
             if (!method.getName().equals(methodName) || method.getParameterCount() != args.length) continue;
             Class<?>[] types = method.getParameterTypes();
             Object[] converted = new Object[args.length];
