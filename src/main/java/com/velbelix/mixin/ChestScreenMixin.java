@@ -2162,13 +2162,11 @@ public abstract class ChestScreenMixin extends Screen {
         int visible = ICON_GRID_COLS * ICON_GRID_ROWS;
         if (totalItems <= visible) return;
         int barX = gx + ICON_GRID_COLS * ICON_CELL + 3;
-        int barY = gy;
-        int barH = gh;
-        inventorymanager$rect(graphics, barX, barY, 2, barH, 0xFF202020);
+        inventorymanager$rect(graphics, barX, gy, 2, gh, 0xFF202020);
         float ratio = (float) visible / (float) totalItems;
-        int thumbH = Math.max(8, Math.round(barH * ratio));
+        int thumbH = Math.max(8, Math.round(gh * ratio));
         int maxScroll = Math.max(1, totalItems - visible);
-        int thumbY = barY + Math.round((barH - thumbH) * ((float) inventorymanager$iconScroll / (float) maxScroll));
+        int thumbY = gy + Math.round((gh - thumbH) * ((float) inventorymanager$iconScroll / (float) maxScroll));
         inventorymanager$rect(graphics, barX, thumbY, 2, thumbH, IM_GREEN_HOVER);
     }
 
