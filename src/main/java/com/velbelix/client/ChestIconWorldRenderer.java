@@ -146,7 +146,7 @@ public final class ChestIconWorldRenderer {
             float scale = 0.50F;
             scale(matrices, scale, scale, scale);
 
-            if (!submitItem26(client, matrices, submitNodeCollector, stack)) {
+            if (!submitItem(client, matrices, submitNodeCollector, stack)) {
                 logRenderError("submit item impossible");
             }
         } catch (Throwable t) {
@@ -158,7 +158,7 @@ public final class ChestIconWorldRenderer {
         }
     }
 
-    private static boolean submitItem26(Minecraft client, Object matrices, Object submitNodeCollector, ItemStack stack) {
+    private static boolean submitItem(Minecraft client, Object matrices, Object submitNodeCollector, ItemStack stack) {
         try {
             Object resolver = firstNonNull(callAny(client, "getItemModelResolver"), getFieldValue(client, "itemModelResolver"));
             if (resolver == null) return false;
@@ -173,7 +173,7 @@ public final class ChestIconWorldRenderer {
             // 15728880 = full-bright packed light
             return tryCall(renderState, "submit", matrices, submitNodeCollector, 15728880, OverlayTexture.NO_OVERLAY, 0);
         } catch (Throwable t) {
-            logRenderError("submitItem26 " + t.getClass().getSimpleName());
+            logRenderError("submitItem " + t.getClass().getSimpleName());
             return false;
         }
     }
@@ -195,7 +195,6 @@ public final class ChestIconWorldRenderer {
         double baseOffsetZ = doubleChest ? pair[1] * 0.5D : 0.0D;
 
         String cleanPlacement = normalizeIconPlacementForRender(placement);
-        String cameraFacing = cameraFacing(x, z, camX, camZ);
 
         String face = front;
         String yawFace = front;
