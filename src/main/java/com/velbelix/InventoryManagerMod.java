@@ -234,7 +234,7 @@ public class InventoryManagerMod implements ClientModInitializer {
             }
         });
 
-        System.out.println("[Inventory Manager] Phase catalogue test chargee.");
+        System.out.println("[Inventory Manager] Client charge.");
     }
 
     // Quand un écran est ouvert, le curseur souris doit etre vraiment libre.
@@ -903,9 +903,9 @@ public class InventoryManagerMod implements ClientModInitializer {
         } catch (Throwable ignored) {
             try {
                 keyMapping.setKey(InputConstants.Type.KEYSYM.getOrCreate(glfwKey));
-            } catch (Throwable ignoredToo) {
+            } catch (Throwable throwable) {
                 // On évite de casser l'interface si la version du mapping change encore.
-                System.out.println("[Inventory Manager] Modification touche impossible : " + ignoredToo.getClass().getSimpleName());
+                System.out.println("[Inventory Manager] Modification touche impossible : " + throwable.getClass().getSimpleName());
             }
         }
 
@@ -1027,7 +1027,7 @@ public class InventoryManagerMod implements ClientModInitializer {
      * Object are excluded.
      */
     private static Field[] allFields(Class<?> type) {
-        java.util.List<Field> fields = new java.util.ArrayList<>();
+        List<Field> fields = new ArrayList<>();
         Class<?> current = type;
         while (current != null && current != Object.class) {
             for (Field field : current.getDeclaredFields()) {
