@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.fabricmc.loader.api.FabricLoader;
@@ -220,7 +221,7 @@ public final class InventorySorter {
 	public static void clearFavorites(Minecraft client) {
 		if (InventoryConfig.get("favoriteEditLock")) return;
 		loadFavorites();
-		java.util.Arrays.fill(FAVORITES, "");
+		Arrays.fill(FAVORITES, "");
 		saveFavorites();
 	}
 
@@ -239,7 +240,7 @@ public final class InventorySorter {
 	private static void loadFavorites() {
 		if (favoritesLoaded) return;
 		favoritesLoaded = true;
-		java.util.Arrays.fill(FAVORITES, "");
+		Arrays.fill(FAVORITES, "");
 		File file = favoritesFile();
 		if (!file.exists()) return;
 		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
